@@ -171,9 +171,6 @@ public class BoosterActivity extends ActivityADpps {
         setMode();
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Runs before the knob exists, so rb is still null here; the exception is swallowed and
-        // none of the stream volumes in this method are set.
-        InitVol();
 
         m_Inst = Singleton.getInstance();
         m_Inst.InitGUIFrame(this);
@@ -187,6 +184,7 @@ public class BoosterActivity extends ActivityADpps {
 
             lin_bt.addView(rb);
             rb.setRotorPercentage(0);
+            InitVol();
 
             rb.SetListener(new RoundKnobButtonListener() {
 
@@ -270,8 +268,8 @@ public class BoosterActivity extends ActivityADpps {
     }
 
     /**
-     * Starts the looping tone from res/raw; the MediaPlayer created first is replaced at once by
-     * the result of create.
+     * Starts the looping tone from res/raw; the MediaPlayer created first is released and replaced
+     * at once by the result of create.
      */
     private void reproduce_sonido() {
         reproduciendo = true;
@@ -279,6 +277,7 @@ public class BoosterActivity extends ActivityADpps {
         try {
             // MediaPlayer.create returns a player that is already prepared; calling prepare on it
             // throws IllegalStateException, which is caught here so playback still starts.
+            player.release();
             player = MediaPlayer.create(
                     BoosterActivity.this,
                     getResources().getIdentifier("tono", "raw",
@@ -440,8 +439,8 @@ public class BoosterActivity extends ActivityADpps {
     }
 
     /**
-     * Scales the ramp value against 40 rather than 100; for example, 20 gives 6 and 40 gives 13.
-     * Values past 40 give more than 13 steps.
+     * Scales a light frame, 0 to 40, onto 0 to 13 stream steps; for example, 20 gives 6 and 40
+     * gives 13.
      */
     private void setVolBoosterEf(int val) {
         int val_convertido = (val * 13) / 40;
@@ -582,7 +581,7 @@ public class BoosterActivity extends ActivityADpps {
                             @Override
                             public void run() {
                                 try {
-                                    setVolBoosterEf(vol_ac);
+                                    setVolBoosterEf(frame);
                                     efecto_luces.setImageResource(getResources()
                                             .getIdentifier(
                                                     "bt_central_esfera_" + frame, "mipmap",
