@@ -62,7 +62,7 @@ public class EqualizerBoostTest {
                 + app.getPackageName() + "/" + R.raw.tono), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    // Job 1
+    // Launch
     @Test
     public void launcherOpensFullScreenMainAndStartGoesToInfo() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -77,7 +77,7 @@ public class EqualizerBoostTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 2
+    // Help
     @Test
     public void helpOkGoesToMenuAndBackToMain() {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class EqualizerBoostTest {
         assertSiguiente(info, BoosterActivity.class);
     }
 
-    // Job 3
+    // Mode menu
     @Test
     public void menuAsksForDoNotDisturbAndOpensBoosterWithTheMode() {
         accesoDnd(false);
@@ -151,7 +151,7 @@ public class EqualizerBoostTest {
         assertTrue(menu.isFinishing());
     }
 
-    // Job 4
+    // Booster screen
     @Test
     public void boosterShowsModeKnobAndPlaysToneWhileInFront() {
         ActivityController<BoosterActivity> control = controlBooster("alarm");
@@ -173,7 +173,7 @@ public class EqualizerBoostTest {
         assertEquals(R.mipmap.cab_all, imagen(booster("otro"), R.id.iv_cab));
     }
 
-    // Job 5
+    // Knob turn
     @Test
     public void knobTurnSetsStreamsTextAndLights() {
         BoosterActivity booster = booster("alarm");
@@ -214,7 +214,7 @@ public class EqualizerBoostTest {
         assertEquals(View.GONE, aviso.getVisibility());
     }
 
-    // Job 6
+    // Knob tap
     @Test
     public void knobTapMutesAndSecondTapUnmutes() {
         BoosterActivity booster = booster("system");
@@ -232,7 +232,7 @@ public class EqualizerBoostTest {
         assertEquals(10, audio.getStreamVolume(STREAM_MUSIC)); // 80 * 13 / 100
     }
 
-    // Job 7
+    // Boost
     @Test
     public void boostRampsToMaximumAndReturnsToMenu() throws InterruptedException {
         BoosterActivity booster = booster("all");
@@ -274,7 +274,7 @@ public class EqualizerBoostTest {
         }
     }
 
-    // Job 8
+    // From the booster
     @Test
     public void boosterInfoMenuAndBackComeBack() {
         BoosterActivity booster = booster("music");
@@ -302,7 +302,7 @@ public class EqualizerBoostTest {
         assertTrue(booster.isFinishing());
     }
 
-    // Job 9
+    // Ads
     @Test
     public void everyScreenShowsTheBannerWithTheAppsKey() {
         String clave = new Claves().bannerKey();
