@@ -150,7 +150,7 @@ public class BoosterActivity extends ActivityADpps {
                             R.color.colorBoost));
                     tv_porcentage.setTypeface(null, Typeface.BOLD);
 
-                    tv_porcentage.setText(String.valueOf("BOOST"));
+                    tv_porcentage.setText("BOOST");
                     runThread();
                 } else {
                     Toast.makeText(getApplicationContext(), "Applying boost effect",
@@ -207,7 +207,7 @@ public class BoosterActivity extends ActivityADpps {
 
                             } else {
                                 tv_porcentage
-                                        .setText(String.valueOf(0) + " %");
+                                        .setText("0 %");
                                 setMute();
 
                             }
@@ -235,14 +235,14 @@ public class BoosterActivity extends ActivityADpps {
                 @Override
                 public void onStateChange(boolean newState) {
 
-                    if (newState == false) {
+                    if (!newState) {
                         mute = true;
                         setMute();
                         efecto_luces.setVisibility(View.GONE);
                         // Re-applies the knob position after the state toggle; this uses the same
                         // plus-one offset as the display.
                         rb.setRotorPercentage(rb.percentageChanging + 1);
-                        tv_porcentage.setText(String.valueOf(0) + " %");
+                        tv_porcentage.setText("0 %");
 
                     } else {
                         comienzo = true;
@@ -344,7 +344,6 @@ public class BoosterActivity extends ActivityADpps {
      * getIdentifier cannot find, which returns 0.
      */
     private void actualizaEf(int vol) {
-        num_aro_luz = 0;
         num_aro_luz = (vol * 40) / 100;
         Log.e("mio efec", num_aro_luz + "");
         efecto_luces.setImageResource(getResources().getIdentifier(
@@ -355,8 +354,7 @@ public class BoosterActivity extends ActivityADpps {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        int ancho = display.getWidth();
-        return ancho;
+        return display.getWidth();
     }
 
     /**
