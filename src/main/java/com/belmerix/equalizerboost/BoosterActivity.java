@@ -63,7 +63,7 @@ public class BoosterActivity extends ActivityADpps {
     int percen;
 
     /**
-     * Holds no value the shown code reads or writes beyond this initial zero.
+     * Not read or written after this initial zero.
      */
     private int volumen_actual = 0;
 
@@ -474,37 +474,37 @@ public class BoosterActivity extends ActivityADpps {
      */
     private void setVolMax() {
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int vol_desde_activity = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_desde_activity, 0);
-        mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_desde_activity, 0);
-        mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_desde_activity, 0);
+        int vol_max = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_max, 0);
+        mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_max, 0);
+        mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_max, 0);
         Log.e("mio paso por vol max", "");
 
         switch (mode) {
             case "system":
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_desde_activity, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_max, 0);
                 break;
 
             case "music":
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_RING, vol_desde_activity, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_RING, vol_max, 0);
                 break;
 
             case "alarm":
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_ALARM, vol_desde_activity, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_ALARM, vol_max, 0);
                 break;
 
             case "all":
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_ALARM, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_RING, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_desde_activity, 0);
-                mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_desde_activity, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_ALARM, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_RING, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, vol_max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_DTMF, vol_max, 0);
                 break;
         }
 
